@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Minecraft's Direction (the host).
+ */
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN, UP
+}
