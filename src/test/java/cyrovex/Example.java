@@ -31,7 +31,7 @@ public final class Example {
 
     public static void main(String[] args) {
         ModList.start("cpm", "playeranimator");
-        AbstractClientPlayer player = player();
+        AbstractClientPlayer player = player(armour());
         Map<Integer, float[]> still = frame(player, new Boxes()).boxes;
         player.getAnimation().play(20, Map.of(args[0],
                 new float[] {Float.parseFloat(args[1]), Float.parseFloat(args[2]), Float.parseFloat(args[1]), Float.parseFloat(args[2])}));
@@ -45,15 +45,18 @@ public final class Example {
         }
     }
 
-    /** A player drawn by a renderer with a CPM-bound player model and an armour model. */
-    public static AbstractClientPlayer player() {
+    public static HumanoidModel<AbstractClientPlayer> armour() {
+        return new HumanoidModel<>(mesh(ARMOR, 1), renderType -> renderType);
+    }
+
+    /** A player drawn by a renderer with a CPM-bound player model and the armour model. */
+    public static AbstractClientPlayer player(HumanoidModel<AbstractClientPlayer> armour) {
         PlayerModel<AbstractClientPlayer> model = new PlayerModel<>(mesh(VANILLA, 0), false);
         RootModelElement[] elements = new RootModelElement[BONES.size()];
         for (int i = 0; i < elements.length; i++)
             elements[i] = new RootModelElement(PlayerModelParts.values()[i], cube(CPM + i, i, 0.5f));
         PlayerRenderManager.bind(model, elements);
-        Minecraft.m_91087_().m_91290_().playerRenderer =
-                new PlayerRenderer(model, new HumanoidModel<>(mesh(ARMOR, 1), renderType -> renderType));
+        Minecraft.m_91087_().m_91290_().playerRenderer = new PlayerRenderer(model, armour);
         return new AbstractClientPlayer();
     }
 
