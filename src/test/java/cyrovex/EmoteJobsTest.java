@@ -181,7 +181,7 @@ class EmoteJobsTest {
 
     @Test
     void armourFramesNestOncePerScope() {
-        emote("rightArm", 0, 1.2f);
+        player.getAnimation().play(20, Map.of("rightArm", new float[] {0, 1, 0, 1}, "body", new float[] {0, 1, 0, 1}));
         HumanoidModel<AbstractClientPlayer> other = Example.armour();
         List<Object> seen = new ArrayList<>();
         Example.Boxes recorder = Example.frame(player, new Example.Boxes() {
