@@ -30,10 +30,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.Direction;
 import net.minecraftforge.fml.ModList;
 
@@ -53,8 +55,7 @@ class EmoteJobsTest {
         Helper.setBendEnabled(true);
         armour = Example.armour();
         player = Example.player(armour);
-        model = ((net.minecraft.client.renderer.entity.player.PlayerRenderer) net.minecraft.client.Minecraft.m_91087_()
-                .m_91290_().m_114382_(player)).m_7200_();
+        model = ((PlayerRenderer) Minecraft.m_91087_().m_91290_().m_114382_(player)).m_7200_();
     }
 
     private void emote(String bone, float axis, float bend) {

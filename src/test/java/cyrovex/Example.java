@@ -6,6 +6,7 @@ import com.tom.cpm.client.PlayerRenderManager;
 import com.tom.cpm.shared.model.PlayerModelParts;
 import com.tom.cpm.shared.model.RootModelElement;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public final class Example {
         int bone = BONES.indexOf(args[0]);
         for (int u : new int[] {CPM + bone, VANILLA + bone, ARMOR + bone}) {
             String name = u >= CPM ? "CPM cube" : u >= ARMOR ? "armour piece" : "vanilla limb under CPM";
-            boolean moved = !java.util.Arrays.equals(still.get(u), bent.get(u));
+            boolean moved = !Arrays.equals(still.get(u), bent.get(u));
             System.out.printf("%s %s: %s -> %s (%s)%n", args[0], name, box(still.get(u)), box(bent.get(u)),
                     moved ? "moved" : "unmoved");
         }
