@@ -34,8 +34,8 @@ public final class Example {
         ModList.start("cpm", "playeranimator");
         AbstractClientPlayer player = player(armour());
         Map<Integer, float[]> still = frame(player, new Boxes()).boxes;
-        player.getAnimation().play(20, Map.of(args[0],
-                new float[] {Float.parseFloat(args[1]), Float.parseFloat(args[2]), Float.parseFloat(args[1]), Float.parseFloat(args[2])}));
+        float axis = Float.parseFloat(args[1]), bend = Float.parseFloat(args[2]);
+        player.getAnimation().play(20, Map.of(args[0], new float[] {axis, bend, axis, bend}));
         Map<Integer, float[]> bent = frame(player, new Boxes()).boxes;
         int bone = BONES.indexOf(args[0]);
         for (int u : new int[] {CPM + bone, VANILLA + bone, ARMOR + bone}) {
