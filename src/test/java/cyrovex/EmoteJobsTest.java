@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
@@ -70,6 +71,21 @@ class EmoteJobsTest {
         return ((RedirectRenderer<ModelPart>) redirect).getParent();
     }
 
+    /** Draws a frame of the player that runs the action, with the frame's consumer, at its first vertex. */
+    private VertexConsumer duringFrame(Consumer<VertexConsumer> action) {
+        boolean[] started = {false};
+        return Example.frame(player, new Example.Boxes() {
+            @Override
+            public void m_5752_() {
+                if (!started[0]) {
+                    started[0] = true;
+                    action.accept(this);
+                }
+                super.m_5752_();
+            }
+        });
+    }
+
     private static void unchanged(Map<Integer, float[]> still, Map<Integer, float[]> now, String why, int... cubes) {
         for (int u : cubes) assertArrayEquals(still.get(u), now.get(u), why);
     }
@@ -79,24 +95,18 @@ class EmoteJobsTest {
         emote("rightArm", 0, 1.2f);
         HumanoidModel<AbstractClientPlayer> other = Example.armour();
         List<Object> seen = new ArrayList<>();
-        Example.Boxes recorder = Example.frame(player, new Example.Boxes() {
-            @Override
-            public void m_5752_() {
-                if (seen.isEmpty()) {
-                    seen.add(EmoteBendContext.current());
-                    seen.add(EmoteBendContext.player());
-                    // a bend that a faulty layer leaves open is closed by end()
-                    seen.add(EmoteArmor.begin(other.f_102811_, new PoseStack(), this));
-                    Example.frame(new AbstractClientPlayer(), new Example.Boxes() {
-                        @Override
-                        public void m_5752_() {
-                            if (seen.size() == 3) seen.add(EmoteBendContext.player());
-                        }
-                    });
-                    seen.add(EmoteBendContext.player());
+        VertexConsumer recorder = duringFrame(consumer -> {
+            seen.add(EmoteBendContext.current());
+            seen.add(EmoteBendContext.player());
+            // a bend that a faulty layer leaves open is closed by end()
+            seen.add(EmoteArmor.begin(other.f_102811_, new PoseStack(), consumer));
+            Example.frame(new AbstractClientPlayer(), new Example.Boxes() {
+                @Override
+                public void m_5752_() {
+                    if (seen.size() == 3) seen.add(EmoteBendContext.player());
                 }
-                super.m_5752_();
-            }
+            });
+            seen.add(EmoteBendContext.player());
         });
         assertSame(player.getAnimation(), seen.get(0));
         assertSame(player, seen.get(1));
@@ -185,21 +195,15 @@ class EmoteJobsTest {
         player.getAnimation().play(20, Map.of("rightArm", new float[] {0, 1, 0, 1}, "body", new float[] {0, 1, 0, 1}));
         HumanoidModel<AbstractClientPlayer> other = Example.armour();
         List<Object> seen = new ArrayList<>();
-        Example.Boxes recorder = Example.frame(player, new Example.Boxes() {
-            @Override
-            public void m_5752_() {
-                if (seen.isEmpty()) {
-                    VertexConsumer outer = EmoteArmor.begin(other.f_102811_, new PoseStack(), this);
-                    seen.add(outer);
-                    seen.add(EmoteArmor.begin(other.f_102810_, new PoseStack(), outer));
-                    Example.frame(player, new Example.Boxes());
-                    EmoteArmor.end(other.f_102810_);
-                    seen.add(EmoteArmor.clean());
-                    EmoteArmor.end(other.f_102811_);
-                    seen.add(EmoteArmor.clean());
-                }
-                super.m_5752_();
-            }
+        VertexConsumer recorder = duringFrame(consumer -> {
+            VertexConsumer outer = EmoteArmor.begin(other.f_102811_, new PoseStack(), consumer);
+            seen.add(outer);
+            seen.add(EmoteArmor.begin(other.f_102810_, new PoseStack(), outer));
+            Example.frame(player, new Example.Boxes());
+            EmoteArmor.end(other.f_102810_);
+            seen.add(EmoteArmor.clean());
+            EmoteArmor.end(other.f_102811_);
+            seen.add(EmoteArmor.clean());
         });
         assertNotSame(recorder, seen.get(0));
         assertSame(seen.get(0), seen.get(1), "a nested part draws through the outer adapter");
