@@ -34,19 +34,18 @@ public final class EmoteBendContext {
         AnimationApplier applier = player instanceof IAnimatedPlayer ap ? ap.getAnimation() : null;
         if (applier != null) {
             // hand this frame's partial tick to the animation
-            ((AnimationProcessor) (Object) applier).setTickDelta(tickDelta);
+            applier.setTickDelta(tickDelta);
         }
         // suit-cloth coverage is never reported at present
         boolean suitCovered = ModList.get().isLoaded("cpm") && false;
         // only an active animation with bending enabled is bent
-        STACK.get().push(new State(applier != null && applier.isActive() && Helper.isBendEnabled() ? (AnimationProcessor) (Object) applier : null, player, suitCovered));
+        STACK.get().push(new State(applier != null && applier.isActive() && Helper.isBendEnabled() ? applier : null, player, suitCovered));
     }
 
     /** Pop the innermost context (call in a {@code finally}). Closes any armour bends still open in this scope first. */
     public static void end() {
         ArrayDeque<State> s = STACK.get();
         if (!s.isEmpty()) {
-            s.peek();
             // Armour bends are closed before the pop, because endScope matches frames against this
             // very state object.
             if (Helper.isBendEnabled() && ModList.get().isLoaded("cpm")) EmoteArmor.endScope(s.peek());
