@@ -76,29 +76,29 @@ public final class CpmEmoteBends {
             // f_102809_ follows the head only when the head was copied.
             target.f_102809_.m_104315_(target.f_102808_);
         }
-        boolean copiedRightArm = copyNativePart(source.f_102810_, target.f_102810_);
-        boolean copiedLeftArm = copyNativePart(source.f_102811_, target.f_102811_);
-        boolean copiedRightLeg = copyNativePart(source.f_102812_, target.f_102812_);
-        boolean copiedLeftLeg = copyNativePart(source.f_102813_, target.f_102813_);
-        boolean copiedBody = copyNativePart(source.f_102814_, target.f_102814_);
+        boolean copiedBody = copyNativePart(source.f_102810_, target.f_102810_);
+        boolean copiedRightArm = copyNativePart(source.f_102811_, target.f_102811_);
+        boolean copiedLeftArm = copyNativePart(source.f_102812_, target.f_102812_);
+        boolean copiedRightLeg = copyNativePart(source.f_102813_, target.f_102813_);
+        boolean copiedLeftLeg = copyNativePart(source.f_102814_, target.f_102814_);
         // These parts exist only on PlayerModel. Each takes its base part only when that part was
         // copied, so base parts must be copied first.
         if (!(target instanceof PlayerModel<?> player)) {
             return;
         }
-        if (copiedRightArm) {
+        if (copiedBody) {
             player.f_103378_.m_104315_(target.f_102810_);
         }
-        if (copiedLeftArm) {
+        if (copiedRightArm) {
             player.f_103375_.m_104315_(target.f_102811_);
         }
-        if (copiedRightLeg) {
+        if (copiedLeftArm) {
             player.f_103374_.m_104315_(target.f_102812_);
         }
-        if (copiedLeftLeg) {
+        if (copiedRightLeg) {
             player.f_103377_.m_104315_(target.f_102813_);
         }
-        if (copiedBody) {
+        if (copiedLeftLeg) {
             player.f_103376_.m_104315_(target.f_102814_);
         }
     }
@@ -148,13 +148,13 @@ public final class CpmEmoteBends {
         return false;
     }
 
-    public static void parent(ModelRenderManager.RedirectRenderer<?> part, boolean nativeModelRoot) {
+    public static void parent(ModelRenderManager.RedirectRenderer<?> part, boolean restore) {
         String limb = bone(part.getPart());
         if (limb == null || !(part.getParent() instanceof ModelPart parent)) {
             return;
         }
-        // Native model roots, and calls with no current emote, pass a null bend.
-        AnimationProcessor animator = nativeModelRoot ? null : EmoteBendContext.current();
+        // Restoring, and calls with no current emote, pass a null bend.
+        AnimationProcessor animator = restore ? null : EmoteBendContext.current();
         Pair<Float, Float> bend = animator == null ? null : bend(animator, limb);
         IBendHelper.INSTANCE.bend(parent, bend);
         if (bend != null && Math.abs(bend.getRight()) > 1.0E-5f) {
