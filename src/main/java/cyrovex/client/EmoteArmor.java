@@ -136,10 +136,10 @@ public final class EmoteArmor {
         part.m_171331_().forEach(child -> {
             for (ModelPart.Cube cube : ModelPartAccessor.getCuboids(child)) {
                 if (!(cube instanceof MutableCuboid mc)) continue;
-                Tuple<String, ?> active2 = mc.getActiveMutator();
+                Tuple<String, ?> activeMutator = mc.getActiveMutator();
                 // Only cubes whose active mutator is named "bend" are recorded, so restore()
                 // re-enables nothing it did not switch off.
-                if (active2 != null && "bend".equals(active2.m_14418_())) {
+                if (activeMutator != null && "bend".equals(activeMutator.m_14418_())) {
                     changed.add(new Mutator(mc, "bend"));
                     // Activating null switches the cube's own bend off, so the adapter's bend is
                     // not applied on top of it.
@@ -151,7 +151,7 @@ public final class EmoteArmor {
         // frame for end() to close.
         active.push(new Frame(part, scope, changed));
         wrappedLimbs++;
-        // Arms get a z hint of 0.25, and every other limb gets 0.375.
+        // Arms get a joint height of 0.25, and every other limb gets 0.375.
         return new ConsumerAdapter(consumer, m, yaw, mag, bone.name().endsWith("Arm") ? 0.25f : 0.375f, deformer);
     }
 
@@ -197,7 +197,7 @@ public final class EmoteArmor {
          */
         int overlayU, overlayV, lightU, lightV;
 
-        ConsumerAdapter(VertexConsumer target, Matrix4f m, float yaw, float mag, float zHint, NativeEmoteBend deformer) {
+        ConsumerAdapter(VertexConsumer target, Matrix4f m, float yaw, float mag, float joint, NativeEmoteBend deformer) {
             this.target = target;
             this.buffer = new CpmBendBuffer(new VertexBuffer() {
                 @Override
@@ -237,7 +237,7 @@ public final class EmoteArmor {
                 @Override
                 public void finish() {
                 }
-            }, m, yaw, mag, zHint, deformer);
+            }, m, yaw, mag, joint, deformer);
         }
 
         @Override
