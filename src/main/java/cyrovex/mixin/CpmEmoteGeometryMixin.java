@@ -29,24 +29,24 @@ public abstract class CpmEmoteGeometryMixin implements ModelRenderManager.Redire
             child.setUpperPart(parent.isUpperPart());
     }
 
-    public void doRender0(RootModelElement part, boolean rightLeg) {
+    public void doRender0(RootModelElement part, boolean doRender) {
         ModelRenderManager.RedirectHolder holder = getHolder();
         // Order matters: inverse holder transform, then this part's translateRotate, then the
         // forward transform, since matrix steps do not commute.
-        MatrixStack bones = new MatrixStack();
+        MatrixStack matrices = new MatrixStack();
         CpmHolderTransformInvoker invoker = (CpmHolderTransformInvoker) holder;
-        invoker.cyrovex$setupTransform(bones, this, true);
-        translateRotate(bones);
-        invoker.cyrovex$setupTransform(bones, this, false);
-        // With rightLeg false, renders with null buffers, white color and both trailing flags
+        invoker.cyrovex$setupTransform(matrices, this, true);
+        translateRotate(matrices);
+        invoker.cyrovex$setupTransform(matrices, this, false);
+        // With doRender false, renders with null buffers, white color and both trailing flags
         // false.
-        if (!rightLeg) {
-            render(part, bones, null, 1, 1, 1, 1, false, false);
+        if (!doRender) {
+            render(part, matrices, null, 1, 1, 1, 1, false, false);
             return;
         }
         // Covered parts render without the wrapped buffers.
         if (CpmEmoteBends.covered(getPart())) {
-            render(part, bones, null, 1, 1, 1, 1, true, true);
+            render(part, matrices, null, 1, 1, 1, 1, true, true);
             return;
         }
         Vec4f color = getColor();
@@ -54,7 +54,7 @@ public abstract class CpmEmoteGeometryMixin implements ModelRenderManager.Redire
         // A batched source is used directly; otherwise a replay buffer is filled and flushed by
         // finishAll after the render.
         VBuffers buffers = source.isBatched() ? source : source.replay();
-        render(part, bones, CpmEmoteBends.wrap(buffers, bones, getPart()),
+        render(part, matrices, CpmEmoteBends.wrap(buffers, matrices, getPart()),
                 color.x, color.y, color.z, color.w, true, true);
         if (!source.isBatched()) buffers.finishAll();
     }

@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(net.minecraft.client.model.HumanoidModel.class)
+@Mixin(HumanoidModel.class)
 public abstract class EmoteArmorModelMixin {
     /**
      * Registers each HumanoidModel built with this constructor, only while the cpm mod is loaded
@@ -27,13 +27,13 @@ public abstract class EmoteArmorModelMixin {
     }
 
     /**
-     * Copies the native pose from source into this model first, then registers source as copied.
+     * Copies the native pose from this model into target first, then registers target as copied.
      */
     @Inject(method = "m_102872_", at = @At("RETURN"), remap = false)
-    private void cyrovex$copiedArmor(HumanoidModel<?> source, CallbackInfo info) {
+    private void cyrovex$copiedArmor(HumanoidModel<?> target, CallbackInfo info) {
         if (ModList.get().isLoaded("cpm") && Helper.isBendEnabled()) {
-            CpmEmoteBends.copyNativePose((HumanoidModel) (Object) this, source);
-            EmoteArmor.registerCopied(source);
+            CpmEmoteBends.copyNativePose((HumanoidModel) (Object) this, target);
+            EmoteArmor.registerCopied(target);
         }
     }
 }

@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(net.minecraft.client.model.geom.ModelPart.class)
+@Mixin(ModelPart.class)
 public abstract class EmoteArmorPartMixin {
     /**
      * ordinal 0 targets the first VertexConsumer argument; without a bend context, without cpm, or
