@@ -100,13 +100,8 @@ public class PlayerRenderManager {
                 float red, float green, float blue, float alpha, boolean doRender, boolean doChildren) {
             if (!doRender) return;
             VertexBuffer out = (buffers == null ? this.buffers : buffers).getBuffer();
-            Matrix4f matrix = matrices.getLast().getMatrix().matrix;
-            Matrix3f normal = new Matrix3f(matrix).invert().transpose();
-            element.cube.vertices(v -> {
-                Vector3f p = matrix.transformPosition(v[0] / 16f, v[1] / 16f, v[2] / 16f, new Vector3f());
-                Vector3f n = normal.transform(v[5], v[6], v[7], new Vector3f()).normalize();
-                out.addVertex(p.x, p.y, p.z, red, green, blue, alpha, v[3], v[4], n.x, n.y, n.z);
-            });
+            element.cube.vertices(matrices.getLast().getMatrix().matrix, v ->
+                    out.addVertex(v[0], v[1], v[2], red, green, blue, alpha, v[3], v[4], v[5], v[6], v[7]));
         }
     }
 

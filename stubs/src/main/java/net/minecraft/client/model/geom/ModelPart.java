@@ -86,14 +86,11 @@ public class ModelPart {
         if (!f_104207_) return;
         pose.push();
         Matrix4f matrix = transform(pose.m_85850_().m_252922_());
-        Matrix3f normal = new Matrix3f(matrix).invert().transpose();
-        for (Cube cube : cubes) cube.vertices(v -> {
-            Vector3f p = matrix.transformPosition(v[0] / 16f, v[1] / 16f, v[2] / 16f, new Vector3f());
-            Vector3f n = normal.transform(v[5], v[6], v[7], new Vector3f()).normalize();
-            out.m_5483_(p.x, p.y, p.z)
+        for (Cube cube : cubes) cube.vertices(matrix, v -> {
+            out.m_5483_(v[0], v[1], v[2])
                     .m_6122_((int) (red * 255), (int) (green * 255), (int) (blue * 255), (int) (alpha * 255))
                     .m_7421_(v[3], v[4]).m_7122_(overlay & 0xFFFF, overlay >> 16)
-                    .m_7120_(light & 0xFFFF, light >> 16).m_5601_(n.x, n.y, n.z);
+                    .m_7120_(light & 0xFFFF, light >> 16).m_5601_(v[5], v[6], v[7]);
             out.m_5752_();
         });
         for (ModelPart child : children.values()) child.m_104306_(pose, out, light, overlay, red, green, blue, alpha);
@@ -133,6 +130,16 @@ public class ModelPart {
                     }
                 }
             }
+        }
+
+        /** The same vertices placed by the matrix: positions from model units, normals made unit length. */
+        public void vertices(Matrix4f matrix, Consumer<float[]> vertex) {
+            Matrix3f normal = new Matrix3f(matrix).invert().transpose();
+            vertices(v -> {
+                Vector3f p = matrix.transformPosition(v[0] / 16f, v[1] / 16f, v[2] / 16f, new Vector3f());
+                Vector3f n = normal.transform(v[5], v[6], v[7], new Vector3f()).normalize();
+                vertex.accept(new float[] {p.x, p.y, p.z, v[3], v[4], n.x, n.y, n.z});
+            });
         }
 
         public void registerMutator(String name, Function<Cube, ICuboid> factory) {
